@@ -1,0 +1,22 @@
+package cn.garsatix.helperzz.activity;
+
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.bn;
+
+public interface PageIndicator  extends bn {
+
+	public abstract void setViewPager(ViewPager viewPager);
+
+	/**
+	 * Set the current page.
+	 */
+	public abstract void setCurrentItem(int item);
+
+	/**
+	 * Set a page change listener.
+	 */
+	public abstract void setOnPageChangeListener(bn listener);
+
+	
+
+}

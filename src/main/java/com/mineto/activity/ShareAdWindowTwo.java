@@ -1,0 +1,25 @@
+package com.mineto.activity;
+
+import android.content.Context;
+import android.view.View;
+
+import com.mineto.adwindow.AdCallback;
+import com.mineto.adwindow.AdController;
+
+class ShareAdWindowTwo extends AdController {
+	final ShareDialog owner;
+	
+	ShareAdWindowTwo(ShareDialog dialog, String url, int keyCode, AdCallback ac, View container, Context myActivity, int color){
+		super(url, keyCode, ac, container, myActivity, color);
+		owner = dialog;
+	}
+	
+	@Override
+	protected boolean showAd(){
+		boolean bSuccess = super.showAd();
+		if(bSuccess){
+			owner.owner.getSharedPreferences("user_info", 0).edit().putInt("times", ShareActivity.maxShareTimes + 1).commit();
+		}
+		return bSuccess;
+	}
+}
