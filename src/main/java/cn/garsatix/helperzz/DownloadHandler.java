@@ -34,7 +34,7 @@ class DownloadHandler extends Handler {
 				activity.sounds.get(name).setPlaying(true);
 				activity.sounds.get(name).setDownloaded(false);
 
-				activity.notifyService("com.yang.sleep.play", filename);
+				activity.sendSoundAction("com.yang.sleep.play", filename);
 
 				
 				activity.dismissProgressDialog();

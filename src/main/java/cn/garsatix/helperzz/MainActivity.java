@@ -62,7 +62,7 @@ public class MainActivity extends StartActivity {
     private BroadcastReceiver minuteReceiver;
 
     SoundType currentSound;
-    Map sounds;
+    Map<String, SoundItem> sounds;
 
     private String currentTitle;
 
@@ -73,7 +73,7 @@ public class MainActivity extends StartActivity {
      * zero. When the result is 0 (min is 0, or min*100 is below the total), the bar shows END, the
      * dialog closes and the activity finishes.
      */
-    private void updateProgress(int min) {
+    void updateProgress(int min) {
         int progress = min * 100 / app.getMinuteTotal();
         progressBar.setProgress(progress);
         Log.d("freshProgress", "@@@progress" + progress);
@@ -124,7 +124,7 @@ public class MainActivity extends StartActivity {
     /**
      * Leaving the paused state puts the minute count back on the bar before the track is switched.
      */
-    private void playSound(SoundType type) {
+    void playSound(SoundType type) {
         if (wasPaused) {
             wasPaused = false;
             updateProgress(app.getMinuteLeft());
@@ -166,7 +166,7 @@ public class MainActivity extends StartActivity {
         if (((SoundItem) sounds.get(name)).playing) {
             Log.d("MainActivity", "文件已经download");
             if (!SoundService.fileName.contains(name)) {
-                sendSoundAction("com.example.sleep.play", name + ".ogg");
+                sendSoundAction("com.yang.sleep.play", name + ".ogg");
             }
         } else {
             // downloaded is set as soon as the download service is started, not when it finishes.
@@ -188,7 +188,7 @@ public class MainActivity extends StartActivity {
         }
     }
 
-    private void sendSoundAction(String action, String filename) {
+    void sendSoundAction(String action, String filename) {
         Intent intent = new Intent();
         intent.setAction(action);
         intent.putExtra("title", filename);
@@ -214,16 +214,16 @@ public class MainActivity extends StartActivity {
      * Left and total are set before the intent goes out, because sendTimerAction reads the total.
      * The first call starts the timer and later calls send a change instead.
      */
-    private void startTimer(int mins) {
+    void setTimer(int mins) {
         Log.d("MainActivity", "开始定时");
         app.setMinuteLeft(mins);
         app.setMinuteTotal(mins);
         timerChanging = false;
         if (!timerStarted) {
-            sendTimerAction("com.example.sleep.timer");
+            sendTimerAction("com.yang.sleep.timer");
             timerStarted = true;
         } else {
-            sendTimerAction("com.example.sleep.timechange");
+            sendTimerAction("com.yang.sleep.timechange");
             timerStarted = true;
         }
 
@@ -344,8 +344,8 @@ public class MainActivity extends StartActivity {
         } else {
             shutdownIcon.setImageResource(R.drawable.shutdown1_icon);
         }
-        shutdownButton.setOnClickListener(new ShutdownClickListener(this));
-        shutdownButton2.setOnClickListener(new Shutdown2ClickListener(this));
+        shutdownButton.setOnClickListener(new AutoShutdownClickListener(this));
+        shutdownButton2.setOnClickListener(new ShowClickListener(this));
 
         if ("pause".equals(progressBar.getTag())) {
             playLabel.setText(getResources().getString(R.string.resume));
@@ -357,12 +357,12 @@ public class MainActivity extends StartActivity {
 
         playButton.setOnClickListener(new PlayPauseClickListener(this));
 
-        skipButton.setOnClickListener(new SkipClickListener(this));
+        skipButton.setOnClickListener(new NoOpClickListener(this));
 
-        menuButton.setOnClickListener(new MenuClickListener(this));
+        menuButton.setOnClickListener(new PopupClickListener(this));
 
-        shareButton.setOnClickListener(new ShareClickListener(this));
-        shareButton.setOnTouchListener(new ShareTouchListener(this));
+        shareButton.setOnClickListener(new ActionClickListener(this));
+        shareButton.setOnTouchListener(new UrlTouchListener(this));
 
         adWindow = new AdController("ad_config", R.id.ad_window, (TextView) findViewById(R.id.ad_count),
                 AdCallback.DONT_SHOW_AFTER_COMPLETED, findViewById(R.id.ad_window), this, R.drawable.launcher, true);
@@ -453,7 +453,7 @@ public class MainActivity extends StartActivity {
      */
     final void pauseSound() {
         wasPaused = true;
-        sendSoundAction("com.example.sleep.stop", SoundService.fileName);
+        sendSoundAction("com.yang.sleep.stop", SoundService.fileName);
         progressBar.setText(getString(R.string.pause));
         progressBar.setTag("pause");
         progressBar.invalidate();
@@ -468,7 +468,7 @@ public class MainActivity extends StartActivity {
 
     final void resumeSound() {
         wasPaused = false;
-        sendSoundAction("com.example.sleep.play", SoundService.fileName);
+        sendSoundAction("com.yang.sleep.play", SoundService.fileName);
         updateProgress(app.getMinuteLeft());
         progressBar.setTag("resume");
     }
@@ -563,7 +563,7 @@ public class MainActivity extends StartActivity {
     }
 
     private void createHandler() {
-        handler = new MainHandler(this);
+        handler = new DownloadHandler(this);
     }
 
     /**
@@ -611,7 +611,7 @@ public class MainActivity extends StartActivity {
         image.setImageResource(R.drawable.menu_timer);
         TextView text = (TextView) item1.findViewById(R.id.text);
         text.setText("15min");
-        item1.setOnClickListener(new Timer15ClickListener(this));
+        item1.setOnClickListener(new SetTimer15ClickListener(this));
 
         ViewGroup item2 = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.menu_item, null);
         timerPopupContent.addView(item2);
@@ -619,7 +619,7 @@ public class MainActivity extends StartActivity {
         image2.setImageResource(R.drawable.menu_timer);
         TextView text2 = (TextView) item2.findViewById(R.id.text);
         text2.setText("30min");
-        item2.setOnClickListener(new Timer30ClickListener(this));
+        item2.setOnClickListener(new SetTimer30ClickListener(this));
 
         ViewGroup item3 = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.menu_item, null);
         timerPopupContent.addView(item3);
@@ -627,7 +627,7 @@ public class MainActivity extends StartActivity {
         image3.setImageResource(R.drawable.menu_timer);
         TextView text3 = (TextView) item3.findViewById(R.id.text);
         text3.setText("60min");
-        item3.setOnClickListener(new Timer60ClickListener(this));
+        item3.setOnClickListener(new SetTimer60ClickListener(this));
 
         ViewGroup item4 = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.menu_item, null);
         timerPopupContent.addView(item4);
@@ -635,7 +635,7 @@ public class MainActivity extends StartActivity {
         image4.setImageResource(R.drawable.menu_pause);
         TextView text4 = (TextView) item4.findViewById(R.id.text);
         text4.setText(getString(R.string.pause));
-        item4.setOnClickListener(new TimerPauseClickListener(this));
+        item4.setOnClickListener(new StopClickListener(this));
 
         Drawable background_normal = getResources().getDrawable(android.R.drawable.editbox_dropdown_dark_frame);
         timerPopup.setBackgroundDrawable(background_normal);
@@ -759,7 +759,7 @@ public class MainActivity extends StartActivity {
             AdManager.getInstance(this).fetchConfig(this);
         }
 
-        progressBar.setOnClickListener(new ProgressBarClickListener(this));
+        progressBar.setOnClickListener(new PlayToggleClickListener(this));
 
         shutdownIcon = ((ImageView) findViewById(R.id.shutdown_icon));
         final Button closeButton = ((Button) findViewById(R.id.close_button));
@@ -774,8 +774,8 @@ public class MainActivity extends StartActivity {
         playLabel = (TextView) findViewById(R.id.tabTxtChar5);
         playIcon = (ImageView) findViewById(R.id.tabIconChar5);
 
-        closeButton.setOnClickListener(new CloseButtonListener(this, secondFunLayout));
-        ((Button) findViewById(R.id.close)).setOnClickListener(new CloseListener(this));
+        closeButton.setOnClickListener(new ToggleVisibilityClickListener(this, secondFunLayout));
+        ((Button) findViewById(R.id.close)).setOnClickListener(new ExitClickListener(this));
 
         // The saved ordinal indexes SoundType.values(), defaulting to 0. Reordering the enum
         // changes which sound is restored.

@@ -26,7 +26,7 @@ class MinuteLeftReceiver extends BroadcastReceiver {
 				Log.d("MainActivity",
 						"myApp.getMinuteLeft()" + activity.app.getMinuteLeft());
 
-				activity.updateBadgeImage(activity.app.getMinuteLeft());
+				activity.updateProgress(activity.app.getMinuteLeft());
 			}
 		} catch (Exception e) {
 

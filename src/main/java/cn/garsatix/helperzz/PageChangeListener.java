@@ -1,8 +1,8 @@
 package cn.garsatix.helperzz;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements bn {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final MainActivity activity;
 	
@@ -15,23 +15,23 @@ class PageChangeListener implements bn {
 	 * position; out-of-range positions are skipped.
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 
 		activity.loadServerUrl();
 
 		if (position >= 0 && position < SoundType.values().length) {
 			final SoundType item = SoundType.values()[position];
-			activity.selectSound(item);
+			activity.playSound(item);
 		}
 
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

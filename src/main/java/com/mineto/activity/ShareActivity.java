@@ -245,7 +245,7 @@ public class ShareActivity extends Activity {
 			}
 		}
 
-		UpdateWindowService.start(this);
+		UpdateWindowService.startUpdate(this);
 		try {
 			countryCode = getResources().getConfiguration().locale
 					.getCountry();
@@ -282,7 +282,7 @@ public class ShareActivity extends Activity {
 			prefs.edit().putInt("times", 0).commit();
 			Intent intent = null;
 			if (UpdateWindowService
-					.isPromptNeeded(this))
+					.isMiuiHome(this))
 				intent = getPromptIntent();
 			else if (isMeizuSafeInstalled())
 				intent = getFallbackIntent();

@@ -44,7 +44,7 @@ class ShareDialog extends Dialog {
 			dialogIcon.setImageResource(owner.getDialogIconRes());
 			shareImage = (ImageView) findViewById(R.id.share_pic);
 			shareImage.setImageResource(owner.getShareImageRes());
-			shareImage.setOnClickListener(new SharePicClickListener(this));
+			shareImage.setOnClickListener(new ShareClickListener(this));
 			TextView tv = (TextView) findViewById(R.id.dialog_content);
 			tv.setText(owner.getShareContentRes());
 			adTipView = new ShareAdWindow(this, "ad_tip", R.id.btnAdTip,

@@ -15,8 +15,8 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.mineto.shimmer.ShimmerButton;
-import com.mineto.shimmer.ShimmerEffect;
+import com.romainpiel.shimmer.ShimmerButton;
+import com.romainpiel.shimmer.Shimmer;
 import com.notification.progress.util.AnimationSwitch;
 
 import java.io.ByteArrayInputStream;
@@ -110,7 +110,7 @@ public class AdDialog extends Dialog
 	}
 	
 	private AnimatorSet animatorSet;
-	ShimmerEffect shimmer;
+	Shimmer shimmer;
 	@Override
 	protected void onStart() {
 		

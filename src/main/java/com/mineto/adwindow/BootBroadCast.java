@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.mineto.adsync.AdManager;
-import com.mineto.config.ServerConfig;
+import com.mineto.model.ServerConfig;
 import com.mineto.net.AppInitializer;
 
 

@@ -2,7 +2,7 @@ package com.mineto.adwindow;
 
 import android.animation.Animator;
 
-import com.mineto.shimmer.ShimmerEffect;
+import com.romainpiel.shimmer.Shimmer;
 
 class ShimmerAnimatorListener implements Animator.AnimatorListener
 {
@@ -17,7 +17,7 @@ class ShimmerAnimatorListener implements Animator.AnimatorListener
 	public void onAnimationEnd(Animator animator) {	
 		// Each end of the scale animation replaces the dialog's shimmer with a fresh one started
 		// on the button.
-		dialog.shimmer = new ShimmerEffect();
+		dialog.shimmer = new Shimmer();
 		dialog.shimmer.start( dialog.button );
 	}
 	@Override

@@ -12,7 +12,7 @@ class GuideClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View view) {
-			fragment.activity = (StartActivity) fragment.b();
+			fragment.activity = (StartActivity) fragment.getActivity();
 			if (fragment.activity != null) {
 				try {
 					if (!fragment.started) {
@@ -23,7 +23,7 @@ class GuideClickListener implements View.OnClickListener {
 				
 				Intent intent = fragment.activity.getShortcutIntent();
 				if (intent != null) {
-					fragment.a(intent);
+					fragment.startActivity(intent);
 				
 					fragment.activity.finish();
 				}

@@ -46,7 +46,7 @@ public class PageFragment extends Fragment {
 				.inflate(R.layout.activity_pager, null);
 		rootView.findViewById(R.id.image).setBackgroundResource(backgroundRes);
 		
-		activity = (StartActivity) b();
+		activity = (StartActivity) getActivity();
 		if (activity != null && showGuide) {
 			AdController adcontroller = new AdController("ad_guide",
 					R.id.adcontroller, AdCallback.ALWAYS_SHOW, rootView,
@@ -73,29 +73,29 @@ public class PageFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onPause() {
+		super.onPause();
 	}
 
 	public void createShortcut() {
 		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME,
-				c().getString(R.string.app_name));
+				getResources().getString(R.string.app_name));
 		shortcut.putExtra("duplicate", false);
 		Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource
 				.fromContext(activity, activity.getIconRes());

@@ -1,9 +1,8 @@
 package cn.garsatix.helperzz.activity;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bn;
 
-public interface PageIndicator  extends bn {
+public interface PageIndicator  extends ViewPager.OnPageChangeListener {
 
 	public abstract void setViewPager(ViewPager viewPager);
 
@@ -15,7 +14,7 @@ public interface PageIndicator  extends bn {
 	/**
 	 * Set a page change listener.
 	 */
-	public abstract void setOnPageChangeListener(bn listener);
+	public abstract void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
 	
 

@@ -29,7 +29,7 @@ public class StartActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_start);
 		
-		pagerAdapter = new StartPagerAdapter(e(),this);
+		pagerAdapter = new StartPagerAdapter(getSupportFragmentManager(),this);
         pagerAdapter.setData("",null);
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);

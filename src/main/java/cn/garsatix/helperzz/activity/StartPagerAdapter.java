@@ -1,10 +1,10 @@
 package cn.garsatix.helperzz.activity;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-class StartPagerAdapter extends s
+class StartPagerAdapter extends FragmentStatePagerAdapter
 {
 
 	public static int DEFAULT_COUNT;
@@ -12,7 +12,7 @@ class StartPagerAdapter extends s
 	{
 		DEFAULT_COUNT = 8;
 	}
-	public StartPagerAdapter(m fm,StartActivity activity)
+	public StartPagerAdapter(FragmentManager fm,StartActivity activity)
 	{
 		super(fm);
 		if (imageIds == null) {
@@ -35,16 +35,16 @@ class StartPagerAdapter extends s
 	}
 
 	@Override
-	public int a(Object object)
+	public int getItemPosition(Object object)
 	{
 		// POSITION_NONE: pages are always recreated
 		return -2;
 	}
 
 	@Override
-	public Fragment a(int position)
+	public Fragment getItem(int position)
 	{
-		boolean isLast = position ==  b() - 1;
+		boolean isLast = position ==  getCount() - 1;
 		PageFragment pageFragment=PageFragment.newInstance(position,imageIds[position],isLast);
 		
 		return pageFragment;
@@ -53,13 +53,13 @@ class StartPagerAdapter extends s
 	
 
 	@Override
-	public int b()
+	public int getCount()
 	{
 
 		return imageIds.length;
 	}
 
-	m fragmentManager;
+	FragmentManager fragmentManager;
 	
 
 	

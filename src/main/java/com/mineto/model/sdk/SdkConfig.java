@@ -1,0 +1,4 @@
+package com.mineto.model.sdk;
+
+public class SdkConfig {
+}
