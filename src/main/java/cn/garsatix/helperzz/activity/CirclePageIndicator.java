@@ -76,18 +76,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		return viewPager.getAdapter().getCount();
 	}
 
-	/**
-	 * Wraps to the row of circles, each 3 radii apart from the next one's centre.
-	 */
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int count = getPageCount();
-		float row = count > 0 ? count * 3 * radius - radius : 0;
-		int width = (int) (getPaddingLeft() + getPaddingRight() + row + 1);
-		int height = (int) (getPaddingTop() + getPaddingBottom() + 2 * radius + 1);
-		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
