@@ -3,6 +3,7 @@ package cn.garsatix.helperzz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -38,6 +39,15 @@ public class AppHost {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		return server;
+	}
+
+	/** Launches MainActivity from the manifest's LAUNCHER intent and runs the services it starts. */
+	public MainActivity launch() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+		runServices();
+		return activity;
 	}
 
 	/** Runs every service start and stop that the app asked for, until none is left. */

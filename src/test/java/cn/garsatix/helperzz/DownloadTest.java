@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,9 +35,7 @@ public class DownloadTest {
 		SoundService.playState = -1;
 		SoundService.fileName = "forest.ogg";
 		server = AppHost.startFileServer();
-		a = Robolectric.buildActivity(MainActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-		host.runServices();
+		a = host.launch();
 		bird = new File(SoundService.savePath, "bird.ogg");
 	}
 

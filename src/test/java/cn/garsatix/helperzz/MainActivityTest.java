@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,9 +45,7 @@ public class MainActivityTest {
 		SoundService.playState = -1;
 		SoundService.fileName = "forest.ogg";
 		server = AppHost.startFileServer();
-		a = Robolectric.buildActivity(MainActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-		host.runServices();
+		a = host.launch();
 	}
 
 	@After

@@ -41,9 +41,7 @@ public class SoundServiceTest {
 	}
 
 	SoundService launch() throws Exception {
-		a = Robolectric.buildActivity(MainActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-		host.runServices();
+		a = host.launch();
 		return host.service(SoundService.class);
 	}
 

@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,9 +25,7 @@ public class Start {
 		AppHost host = new AppHost();
 		AppHost.startFileServer();
 		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		host.runServices();
+		MainActivity activity = host.launch();
 
 		TextView title = (TextView) activity.getSharePopup().getContentView().findViewById(R.id.sound_title);
 		System.out.println("Sound: " + title.getText() + " (" + SoundService.fileName + ", "
