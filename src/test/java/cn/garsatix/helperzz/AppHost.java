@@ -47,6 +47,13 @@ public class AppHost {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class,
 				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
 		runServices();
+		// The countdown's first tick runs at once on the service's timer thread: let its broadcasts land.
+		long end = System.currentTimeMillis() + 5000;
+		while (service(SoundService.class) != null && System.currentTimeMillis() < end && shadowOf(RuntimeEnvironment.getApplication())
+				.getBroadcastIntents().stream().noneMatch(i -> "service.freshNotify".equals(i.getAction()))) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 

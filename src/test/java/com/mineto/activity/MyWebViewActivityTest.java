@@ -3,6 +3,9 @@ package com.mineto.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -31,6 +34,10 @@ public class MyWebViewActivityTest {
 		assertEquals("taobao://item/1", shadowOf(a).getNextStartedActivity().getDataString());
 		c.shouldOverrideUrlLoading(a.webView, "http://cdn.example/promo.apk");
 		File f = new File(a.getExternalFilesDir("downloads"), "promo.apk");
-		Sdk.waitFor(() -> f.length() == 163);
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		Sdk.waitFor(() -> shadowOf(nm).getAllNotifications().stream()
+				.anyMatch(n -> (n.flags & Notification.FLAG_ONGOING_EVENT) == 0
+						&& "100%".equals(n.extras.getString(Notification.EXTRA_TEXT))));
+		assertEquals(163, f.length());
 	}
 }
