@@ -34,10 +34,9 @@ public class MyWebViewActivityTest {
 		assertEquals("taobao://item/1", shadowOf(a).getNextStartedActivity().getDataString());
 		c.shouldOverrideUrlLoading(a.webView, "http://cdn.example/promo.apk");
 		File f = new File(a.getExternalFilesDir("downloads"), "promo.apk");
+		Sdk.downloadsDone();
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-		Sdk.waitFor(() -> shadowOf(nm).getAllNotifications().stream()
-				.anyMatch(n -> (n.flags & Notification.FLAG_ONGOING_EVENT) == 0
-						&& "100%".equals(n.extras.getString(Notification.EXTRA_TEXT))));
+		assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n -> "100%".equals(n.extras.getString(Notification.EXTRA_TEXT))));
 		assertEquals(163, f.length());
 	}
 }

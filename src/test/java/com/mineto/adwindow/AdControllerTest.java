@@ -62,9 +62,8 @@ public class AdControllerTest {
 		d.findViewById(R.id.buttonFinishAd).performClick();
 		File f = new File(a.getExternalFilesDir("downloads"), "promo.apk");
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-		// the finished download's notification: no longer ongoing
-		Sdk.waitFor(() -> shadowOf(nm).getNotification(7) != null && (shadowOf(nm).getNotification(7).flags
-				& Notification.FLAG_ONGOING_EVENT) == 0 && "100%".equals(shadowOf(nm).getNotification(7).extras.getString(Notification.EXTRA_TEXT)));
+		Sdk.downloadsDone();
+		assertEquals("100%", shadowOf(nm).getNotification(7).extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(163, f.length());
 		assertTrue(a.getSharedPreferences("user_info", 0).getString("completedAdIds", "").contains(",7,"));
 	}

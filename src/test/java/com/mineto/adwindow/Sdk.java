@@ -49,6 +49,11 @@ public class Sdk {
 		db.closeDatabase();
 	}
 
+	/** Waits for the downloads' threads to end: their notifications are then final. */
+	public static void downloadsDone() throws InterruptedException {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("DownloadThread")));
+	}
+
 	/** Runs the main looper until the condition holds; fails after five seconds. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
