@@ -41,8 +41,13 @@ public class AppHost {
 		return server;
 	}
 
-	/** Launches MainActivity from the manifest's LAUNCHER intent and runs the services it starts. */
+	/**
+	 * Launches MainActivity from the manifest's LAUNCHER intent, as in a new process (SoundService's
+	 * statics at their first values), and runs the services it starts.
+	 */
 	public MainActivity launch() throws Exception {
+		SoundService.playState = -1;
+		SoundService.fileName = "forest.ogg";
 		Context context = RuntimeEnvironment.getApplication();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class,
 				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
@@ -83,6 +88,13 @@ public class AppHost {
 				}
 				ran = true;
 			}
+		}
+	}
+
+	/** Ends the countdown's timer thread, as the process's end would. */
+	public void stop() {
+		if (service(SoundService.class) != null) {
+			service(SoundService.class).timer.cancel();
 		}
 	}
 

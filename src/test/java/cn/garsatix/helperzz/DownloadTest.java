@@ -32,8 +32,6 @@ public class DownloadTest {
 
 	@Before
 	public void launch() throws Exception {
-		SoundService.playState = -1;
-		SoundService.fileName = "forest.ogg";
 		server = AppHost.startFileServer();
 		a = host.launch();
 		bird = new File(SoundService.savePath, "bird.ogg");
@@ -41,7 +39,7 @@ public class DownloadTest {
 
 	@After
 	public void end() {
-		host.service(SoundService.class).timer.cancel();
+		host.stop();
 		server.stop();
 	}
 

@@ -42,17 +42,13 @@ public class MainActivityTest {
 
 	@Before
 	public void launch() throws Exception {
-		SoundService.playState = -1;
-		SoundService.fileName = "forest.ogg";
 		server = AppHost.startFileServer();
 		a = host.launch();
 	}
 
 	@After
 	public void end() {
-		if (svc() != null) {
-			svc().timer.cancel();
-		}
+		host.stop();
 		server.stop();
 	}
 

@@ -14,7 +14,6 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,9 @@ public class SoundServiceTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	MainActivity a;
 
-	@Before
-	public void reset() {
-		SoundService.playState = -1;
-		SoundService.fileName = "forest.ogg";
-	}
-
 	@After
 	public void end() {
-		if (host.service(SoundService.class) != null) {
-			host.service(SoundService.class).timer.cancel();
-		}
+		host.stop();
 	}
 
 	SoundService launch() throws Exception {
