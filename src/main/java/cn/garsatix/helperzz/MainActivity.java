@@ -253,6 +253,7 @@ public class MainActivity extends StartActivity {
         os.flush();
         os.writeBytes("exit\n");
         os.flush();
+        os.close();
         process.waitFor();
 
         return osRes;
@@ -263,7 +264,7 @@ public class MainActivity extends StartActivity {
 
         SoundType[] soundTypes = SoundType.values();
         for (int i = 0; i < soundTypes.length; i++) {
-            if (soundTypes[i].equals(sound)) {
+            if (soundTypes[i].name().equalsIgnoreCase(sound)) {
                 return i;
             }
         }
@@ -300,7 +301,7 @@ public class MainActivity extends StartActivity {
      */
     public static void shutdown() {
         try {
-            runAsRoot("reboot -p");
+            runAsRoot("reboot -p").close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -318,7 +319,7 @@ public class MainActivity extends StartActivity {
             } catch (Exception e) {
             }
 
-            if ("CN".endsWith(country)) {
+            if ("CN".equals(country)) {
                 String text = AdManager.getInstance(this).getItemText(MainActivity.this, "SERVER_URL");
                 if (text != null && !text.equals("")) {
                     serverUrl = text;
@@ -729,7 +730,9 @@ public class MainActivity extends StartActivity {
     public boolean isRooted() {
         boolean isRooted = false;
         try {
-            String output = runAsRoot("ls /data/").readLine();
+            DataInputStream in = runAsRoot("ls /data/");
+            String output = in.readLine();
+            in.close();
             if (output != null) {
                 isRooted = true;
             } else {

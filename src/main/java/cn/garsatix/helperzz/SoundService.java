@@ -153,6 +153,10 @@ public class SoundService extends Service {
 		Log.d("SoundService", "onDestroyonDestroyonDestroy");
 		isRunning = false;
 		this.unregisterReceiver(receiver);
+		timer.cancel();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	@Override
@@ -180,6 +184,7 @@ public class SoundService extends Service {
 						.openFd(fileName);
 				mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
 						descriptor.getStartOffset(), descriptor.getLength());
+				descriptor.close();
 				mediaPlayer.setLooping(true);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
@@ -219,8 +224,7 @@ public class SoundService extends Service {
 		if (Build.VERSION.SDK_INT < 11) {
 			notification = new Notification(R.drawable.icon,
 					notificationText, System.currentTimeMillis());
-			notification.contentView = new RemoteViews(getPackageName(),
-					2130903047);
+			notification.contentView = remoteViews;
 			
 		} else {
 			notification = new Notification.Builder(this)
@@ -274,7 +278,7 @@ public class SoundService extends Service {
 
 	/**
 	 * urlStr is a local file path, and any playing sound is stopped first. On failure mediaPlayer
-	 * becomes null, and the next play action creates a new one.
+	 * becomes null, and the next play action creates a new one with playState back at -1.
 	 */
 	public void playFile(String urlStr) {
 
@@ -311,6 +315,7 @@ public class SoundService extends Service {
 
 				if (mediaPlayer == null) {
 					mediaPlayer = new MediaPlayer();
+					playState = -1;
 				}
 				Log.d("SoundService", "action play");
 				String title = intent.getStringExtra("title");

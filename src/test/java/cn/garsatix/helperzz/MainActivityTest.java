@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -28,9 +29,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,7 @@ public class MainActivityTest {
 		assertTrue(playing());
 		assertEquals("15min", ring());
 		assertTrue(note().contains("15"));
+		assertEquals(SoundType.RIVER.ordinal(), a.sounds.get("river").progress);
 	}
 
 	@Test
@@ -162,7 +166,9 @@ public class MainActivityTest {
 	public void countdownToZeroStopsFinishesAndPowersOff() throws Exception {
 		a.prefs.edit().putBoolean("autoShutdown", true).commit();
 		a.app.setMinuteLeft(1);
-		CountdownTask task = new CountdownTask(svc());
+		SoundService s = svc();
+		MediaPlayer player = s.mediaPlayer;
+		CountdownTask task = new CountdownTask(s);
 		task.run();
 		assertEquals(1, a.app.getMinuteLeft());
 		task.run();
@@ -180,6 +186,11 @@ public class MainActivityTest {
 			last = "minute.left".equals(i.getAction()) ? i : last;
 		}
 		assertEquals(0, last.getIntExtra("minuteLeft", -1));
+		// the stopped service ends its timer and releases its player
+		host.runServices();
+		assertNull(svc());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertThrows(IllegalStateException.class, () -> s.timer.schedule(new CountdownTask(s), 0));
 	}
 
 	@Test
@@ -245,5 +256,20 @@ public class MainActivityTest {
 		Intent shortcut = shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().get();
 		assertEquals(a.getString(R.string.app_name), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+	}
+
+	@Test
+	public void recreatedPagesKeepImageAndGuide() {
+		MainActivity b = Robolectric.buildActivity(MainActivity.class, a.getIntent()).setup().recreate().get();
+		ViewPager pager = (ViewPager) b.findViewById(R.id.pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		idle();
+		boolean guide = false;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View image = pager.getChildAt(i).findViewById(R.id.image);
+			assertNotNull(image.getBackground());
+			guide |= image.hasOnClickListeners();
+		}
+		assertTrue(guide);
 	}
 }

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundServiceTest {
@@ -59,6 +63,21 @@ public class SoundServiceTest {
 		host.runServices();
 		assertEquals(60, app.getSharedPreferences("user_info", 0).getInt("minuteTotal", 0));
 		assertEquals(60, a.app.getMinuteTotal());
+	}
+
+	@Test
+	public void unreadableFileThenOtherSoundPlays() throws Exception {
+		SoundService s = launch();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(SoundService.savePath + "/bird.ogg"), new IOException("unreadable"));
+		// as on a device, a call that the player's state doesn't allow fails
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+		a.sendSoundAction("com.yang.sleep.play", "bird.ogg");
+		host.runServices();
+		assertNull(s.mediaPlayer);
+		a.sendSoundAction("com.yang.sleep.play", "forest.ogg");
+		host.runServices();
+		assertEquals("forest.ogg", SoundService.fileName);
+		assertTrue(s.mediaPlayer.isPlaying());
 	}
 
 	@Test

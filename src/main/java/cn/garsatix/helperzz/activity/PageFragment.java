@@ -75,11 +75,17 @@ public class PageFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			backgroundRes = savedInstanceState.getInt("backgroundRes");
+			showGuide = savedInstanceState.getBoolean("showGuide");
+		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
+		savedInstanceState.putInt("backgroundRes", backgroundRes);
+		savedInstanceState.putBoolean("showGuide", showGuide);
 	}
 
 	@Override
