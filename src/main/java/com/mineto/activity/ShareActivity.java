@@ -114,6 +114,7 @@ public class ShareActivity extends Activity {
 				outStream.close();
 			} catch (Exception e) {
 				System.err.println(e.toString());
+				imageUri = null;
 			}
 		}
 		i.putExtra(Intent.EXTRA_STREAM, imageUri);

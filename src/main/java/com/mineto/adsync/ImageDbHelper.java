@@ -149,8 +149,8 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 			Log.d("dbHandler", "column has already added");
 		}
 
-		// the contacts table is only created when upgrading from version 6
-		dbVersion = oldVersion;
+		// onCreate then adds the tables the old schema lacks, contacts included
+		dbVersion = newVersion;
 		onCreate(db);
 	}
 
@@ -322,6 +322,8 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			conn.disconnect();
 			ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
 			byte[] icon = bStream.toByteArray();

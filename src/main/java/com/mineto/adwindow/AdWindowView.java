@@ -1,5 +1,6 @@
 package com.mineto.adwindow;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -16,8 +17,10 @@ public class AdWindowView extends LinearLayout
 	public void setBitmap( Bitmap bitmap ){
 		imageView.setImageBitmap( bitmap );
 	}
-	protected AdWindowView() {
-		super( null );
+	protected AdWindowView( Context context ) {
+		super( context );
+		imageView = new ImageView( context );
+		addView( imageView );
 	}
 	/**
 	 * Only stored here. The params are not applied to any window in this class.

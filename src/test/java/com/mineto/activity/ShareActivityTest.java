@@ -23,6 +23,11 @@ public class ShareActivityTest {
 		protected int getShareImageRes() {
 			return R.drawable.screen_2;
 		}
+
+		@Override
+		protected int getShareContentRes() {
+			return R.string.app_name;
+		}
 	}
 
 	SharedPreferences prefs;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import cn.garsatix.helperzz.AppHost;
@@ -18,6 +19,7 @@ import com.mineto.net.AppInitializer;
 import com.mineto.net.HttpUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -111,6 +113,17 @@ public class AdSyncTest {
 	void fetch() {
 		new AdFetchTask(m).execute(new String[] { url + "news" });
 		settle();
+	}
+
+	@Test
+	public void upgradeFromOldSchemaAddsContacts() {
+		File file = ctx.getDatabasePath("imagedb");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.setVersion(5);
+		old.close();
+		db.saveContact(new Contact("ad_small", new byte[] { 1 }));
+		assertTrue(db.hasContact("ad_small"));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ public class Sdk {
 		set(UpdateWindowService.class, "adConfig", null);
 		set(BootBroadCast.class, "init", false);
 		AdState.handler = null;
+		AdState.adWindow = null;
 		AppInitializer.initialized = false;
 		return RuntimeEnvironment.getApplication();
 	}

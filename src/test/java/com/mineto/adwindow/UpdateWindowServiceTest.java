@@ -9,8 +9,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
 import cn.garsatix.helperzz.AppHost;
 import com.notification.progress.NotificationDownloadService;
 import java.io.*;
@@ -51,6 +54,17 @@ public class UpdateWindowServiceTest {
 		ctx.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		ctx.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		idle();
+	}
+
+	@Test
+	public void handlerShowsBitmapInRegisteredWindow() {
+		UpdateWindowService.startUpdate(ctx);
+		AdState.adWindow = new AdWindowView(ctx);
+		AdState.adBitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		AdState.handler.sendEmptyMessage(0);
+		idle();
+		ImageView image = (ImageView) AdState.adWindow.getChildAt(0);
+		assertSame(AdState.adBitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
 	@Test
