@@ -124,6 +124,7 @@ public class SoundService extends Service {
 		
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
+			playState = -1;
 		}
 		if (fileName.equals("forest.ogg")) {
 			playAsset(fileName);

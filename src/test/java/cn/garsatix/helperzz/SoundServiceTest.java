@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 
@@ -78,6 +79,16 @@ public class SoundServiceTest {
 		host.runServices();
 		assertEquals("forest.ogg", SoundService.fileName);
 		assertTrue(s.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void serviceStartedAgainPlaysAgain() throws Exception {
+		launch();
+		a.stopService(new Intent(a, SoundService.class));
+		host.runServices();
+		a.startService(new Intent(a, SoundService.class));
+		host.runServices();
+		assertTrue(host.service(SoundService.class).mediaPlayer.isPlaying());
 	}
 
 	@Test
