@@ -14,12 +14,12 @@ class AutoShutdownClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * firstRun works as a toggle flipped on every click. Shutdown turns on only on a rooted device
-	 * while firstRun is true. The service listens for "service.freshNotify" to refresh its text.
+	 * turnShutdownOn is flipped on every click. Shutdown turns on only on a rooted device
+	 * while it is true. The service listens for "service.freshNotify" to refresh its text.
 	 */
 	public void onClick(View v) {
 
-		if (!activity.isRooted() || !activity.firstRun) {
+		if (!activity.isRooted() || !activity.turnShutdownOn) {
 			activity.shutdownIcon.setImageResource(R.drawable.btn_auto_shutdown_off);
 			activity.prefs.edit().putBoolean("autoShutdown", false).commit();
 		} else {
@@ -28,7 +28,7 @@ class AutoShutdownClickListener implements View.OnClickListener {
 			activity.prefs.edit().putBoolean("autoShutdown", true).commit();
 			MobclickAgent.onEvent(activity, "autoShutdown");
 		}
-		activity.firstRun = !activity.firstRun;
+		activity.turnShutdownOn = !activity.turnShutdownOn;
 
 		activity.sendBroadcast(new Intent("service.freshNotify"));
 

@@ -240,8 +240,8 @@ public class MainActivity extends StartActivity {
     boolean timerStarted = false;
     boolean timerChanging = false;
     boolean stopped = false;
-    boolean firstRun = true;
-    boolean reloadPending = true;
+    boolean turnShutdownOn = true;
+    boolean playing = true;
 
     // Runs the command through su and returns the process output stream
     public static DataInputStream runAsRoot(String command) throws IOException, InterruptedException {

@@ -12,14 +12,14 @@ class PlayToggleClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * reloadPending serves as the playing flag: when true, a click pauses and shows the play
-	 * label. It flips after every click.
+	 * While playing is true, a click pauses and shows the play label. It flips after every
+	 * click.
 	 */
 	@Override
 	public void onClick(View v) {
 		Log.d("000000000", "0**************00000000000000");
 
-		if (activity.reloadPending) {
+		if (activity.playing) {
 			activity.pauseSound();
 			activity.playLabel.setText(activity.getResources().getString(R.string.alert_label_play));
 			activity.playIcon.setImageResource(R.drawable.btn_main_play);
@@ -29,7 +29,7 @@ class PlayToggleClickListener implements View.OnClickListener {
 			activity.playIcon.setImageResource(R.drawable.btn_main_pause);
 		}
 
-		activity.reloadPending = !activity.reloadPending;
+		activity.playing = !activity.playing;
 	}
 
 }
