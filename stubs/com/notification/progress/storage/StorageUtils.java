@@ -25,8 +25,8 @@ public class StorageUtils {
 	 * One StorageInfo a volume mounted read-write whose folder can be written. Empty when there
 	 * is none or /proc/mounts can't be read.
 	 */
-	public static List getStorageList() {
-		List list = new ArrayList();
+	public static List<StorageInfo> getStorageList() {
+		List<StorageInfo> list = new ArrayList<StorageInfo>();
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new FileReader("/proc/mounts"));

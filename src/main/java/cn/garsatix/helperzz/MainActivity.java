@@ -163,7 +163,7 @@ public class MainActivity extends StartActivity {
         // playing marks a sound whose file is at hand: the built-in forest, or a file found in the
         // save folder. Play is sent only when the service's current file name doesn't already
         // contain this name, so picking the current sound doesn't restart it.
-        if (((SoundItem) sounds.get(name)).playing) {
+        if (sounds.get(name).playing) {
             Log.d("MainActivity", "文件已经download");
             if (!SoundService.fileName.contains(name)) {
                 sendSoundAction("com.yang.sleep.play", name + ".ogg");
@@ -171,7 +171,7 @@ public class MainActivity extends StartActivity {
         } else {
             // downloaded is set as soon as the download service is started, not when it finishes.
             // Repeated taps therefore send at most one request per sound in this session.
-            if (!((SoundItem) sounds.get(name)).downloaded) {
+            if (!sounds.get(name).downloaded) {
                 networkOk = checkNetwork();
                 if (networkOk) {
                     showProgressDialog(this);
@@ -180,9 +180,9 @@ public class MainActivity extends StartActivity {
                     serviceIntent.putExtra("filename", name + ".ogg");
                     // The item's title holds the download path from the sound list, e.g.
                     // "/sound/sea.ogg", which is appended to serverUrl.
-                    serviceIntent.putExtra("url", serverUrl + ((SoundItem) sounds.get(name)).getTitle());
+                    serviceIntent.putExtra("url", serverUrl + sounds.get(name).getTitle());
                     startService(serviceIntent);
-                    ((SoundItem) sounds.get(name)).setDownloaded(true);
+                    sounds.get(name).setDownloaded(true);
                 }
             }
         }
@@ -511,22 +511,22 @@ public class MainActivity extends StartActivity {
             break;
         }
         SoundService.fileName = name + ".ogg";
-        if (((SoundItem) sounds.get(name)).playing) {
+        if (sounds.get(name).playing) {
             Log.d("MainActivity", "文件已经download");
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, SoundService.class);
             startService(intent);
         } else {
-            if (!((SoundItem) sounds.get(name)).downloaded) {
+            if (!sounds.get(name).downloaded) {
                 networkOk = checkNetwork();
                 if (networkOk) {
                     showProgressDialog(this);
                     Intent serviceIntent = new Intent();
                     serviceIntent.setClass(MainActivity.this, DownloadSevice.class);
                     serviceIntent.putExtra("filename", name + ".ogg");
-                    serviceIntent.putExtra("url", serverUrl + ((SoundItem) sounds.get(name)).getTitle());
+                    serviceIntent.putExtra("url", serverUrl + sounds.get(name).getTitle());
                     startService(serviceIntent);
-                    ((SoundItem) sounds.get(name)).setDownloaded(true);
+                    sounds.get(name).setDownloaded(true);
                 }
             }
         }

@@ -81,10 +81,10 @@ public class SoundService extends Service {
 		if (StorageUtils.isExternalStorageMounted()) {
 			savePath = ensureDirectory(Environment.getExternalStorageDirectory(), defaultPath);
 		} else {
-			List availableDirs = StorageUtils.getStorageList();
+			List<StorageInfo> availableDirs = StorageUtils.getStorageList();
 			File baseDir;
 			if (availableDirs.size() > 0) {
-				StorageInfo dir = (StorageInfo) availableDirs.get(0);
+				StorageInfo dir = availableDirs.get(0);
 				baseDir = new File(dir.path);
 			} else {
 				baseDir = context.getFilesDir();

@@ -71,7 +71,7 @@ public class AdSelector {
 		List<PackageInfo> packages = pm.getInstalledPackages( 0 );
 		boolean is = false;
 		for (int i = 0; i < packages.size(); i++) {
-			PackageInfo pin = (PackageInfo) packages.get(i);
+			PackageInfo pin = packages.get(i);
 			// Also a substring test: any installed package whose name contains the given one
 			// counts.
 			if (pin.packageName.contains(packageName)) {
