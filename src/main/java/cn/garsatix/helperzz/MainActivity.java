@@ -595,8 +595,8 @@ public class MainActivity extends StartActivity {
     }
 
     /**
-     * Built once and then cached. -2 is WRAP_CONTENT, and true makes the popup focusable. There
-     * are four rows: 15, 30 and 60 minutes, and pause.
+     * Built once and then cached. true makes the popup focusable. There are four rows: 15, 30
+     * and 60 minutes, and pause.
      */
     public PopupWindow getTimerPopup() {
         if (timerPopup != null) {
@@ -604,7 +604,8 @@ public class MainActivity extends StartActivity {
         }
         LinearLayout timerPopupContent = new LinearLayout(this);
         timerPopupContent.setOrientation(LinearLayout.VERTICAL);
-        timerPopup = new PopupWindow(timerPopupContent, -2, -2, true);
+        timerPopup = new PopupWindow(timerPopupContent, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         ViewGroup item1 = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.menu_item, null);
         timerPopupContent.addView(item1);
@@ -655,7 +656,8 @@ public class MainActivity extends StartActivity {
         popupTitle = (TextView) layout.findViewById(R.id.sound_title);
         popupTitle.setText(currentTitle);
 
-        sharePopup = new PopupWindow(layout, -2, -2, true);
+        sharePopup = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
         sharePopup.setOutsideTouchable(true);
         Drawable background_normal = getResources().getDrawable(R.drawable.title_background);
         sharePopup.setBackgroundDrawable(background_normal);

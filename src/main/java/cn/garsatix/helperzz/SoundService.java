@@ -99,7 +99,7 @@ public class SoundService extends Service {
 		super.onCreate();
 
 		preferences = getApplicationContext().getSharedPreferences("user_info",
-				0);
+				Context.MODE_PRIVATE);
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -222,7 +222,7 @@ public class SoundService extends Service {
 		notificationManager.cancel(1);
 
 		// Notification.Builder does not exist below API level 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification(R.drawable.icon,
 					notificationText, System.currentTimeMillis());
 			notification.contentView = remoteViews;

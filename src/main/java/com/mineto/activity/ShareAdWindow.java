@@ -18,7 +18,7 @@ class ShareAdWindow extends AdController {
 	protected boolean showAd(){
 		boolean bSuccess = super.showAd();
 		if(bSuccess){
-			owner.owner.getSharedPreferences("user_info", 0).edit().putInt("times", ShareActivity.maxShareTimes + 1).commit();
+			owner.owner.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putInt("times", ShareActivity.maxShareTimes + 1).commit();
 		}
 		return bSuccess;
 	}

@@ -76,7 +76,7 @@ public class AdController {
 		if( info == null )
 			return false;
 		if( mode == AdCallback.DONT_SHOW_AFTER_COMPLETED ){
-			String ids = context.getSharedPreferences( "user_info", 0 ).getString( "completedAdIds", "," );
+			String ids = context.getSharedPreferences( "user_info", Context.MODE_PRIVATE ).getString( "completedAdIds", "," );
 			return !ids.contains( "," + info.getAdId() + "," );
 		}
 		return true;
@@ -153,7 +153,7 @@ public class AdController {
 				context.startActivity( intent );
 			}catch( Exception e ){ }
 		}
-		SharedPreferences prefs = context.getSharedPreferences( "user_info", 0 );
+		SharedPreferences prefs = context.getSharedPreferences( "user_info", Context.MODE_PRIVATE );
 		String ids = prefs.getString( "completedAdIds", "," );
 		prefs.edit().putString( "completedAdIds", ids + info.getAdId() + "," ).commit();
 	}

@@ -1,6 +1,7 @@
 package cn.garsatix.helperzz.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class PageFragment extends Fragment {
 		}
 		if (showGuide) {
 			if (activity != null) {
-				SharedPreferences pref = activity.getSharedPreferences("log", 0);
+				SharedPreferences pref = activity.getSharedPreferences("log", Context.MODE_PRIVATE);
 				started = pref.contains("started");
 				if (pref != null) {
 					pref.edit().putBoolean(ShareActivity.startedKey, true)
