@@ -8,8 +8,8 @@ import com.mineto.adwindow.AdController;
 
 class ShareAdWindow extends AdController {
 	final ShareDialog owner;
-	ShareAdWindow(ShareDialog dialog, String url, int keyCode, AdCallback ac, View container, Context myActivity, int color){
-		super(url, keyCode, ac, container, myActivity, color);
+	ShareAdWindow(ShareDialog dialog, String key, int viewId, AdCallback mode, View container, Context context, int iconRes){
+		super(key, viewId, mode, container, context, iconRes);
 		owner = dialog;
 	}
 

@@ -9,8 +9,8 @@ import com.mineto.adwindow.AdController;
 class ShareAdWindowTwo extends AdController {
 	final ShareDialog owner;
 	
-	ShareAdWindowTwo(ShareDialog dialog, String url, int keyCode, AdCallback ac, View container, Context myActivity, int color){
-		super(url, keyCode, ac, container, myActivity, color);
+	ShareAdWindowTwo(ShareDialog dialog, String key, int viewId, AdCallback mode, View container, Context context, int iconRes){
+		super(key, viewId, mode, container, context, iconRes);
 		owner = dialog;
 	}
 	

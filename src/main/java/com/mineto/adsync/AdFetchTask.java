@@ -59,7 +59,7 @@ public class AdFetchTask extends AsyncTask {
 		ArrayList ads=null;
 		if(!AppInitializer.initialized)
 		return ads;
-		String result=AdManager.decrypt(sUrl[0]);
+		String result=AdManager.httpGet(sUrl[0]);
 		if(result.trim().equals(""))
 		{
 			manager.prefs.edit().putBoolean("isAdAvailable", false).commit();
@@ -69,13 +69,13 @@ public class AdFetchTask extends AsyncTask {
 		{	
 			result=result.substring(1);			
 		}
-		JsonParser config=new JsonParser(manager.context);
+		JsonParser parser=new JsonParser(manager.context);
 		AdPacket packet=new AdPacket();
-		ads=config.parseList(packet, result);
+		ads=parser.parseList(packet, result);
 		String compatString=manager.getItemText(manager.context, "compatAdItem");
 		if(compatString!=null&&compatString.length()>0)
 		{
-			ConfigRecord record = config.parseItem(packet, compatString);
+			ConfigRecord record = parser.parseItem(packet, compatString);
 			if(record!=null&&isEligible((AdPacket) record))
 			{
 				ads.add(0, record);
@@ -85,7 +85,7 @@ public class AdFetchTask extends AsyncTask {
 		String cpString=manager.getItemText(manager.context, "newsItem");
 		if(cpString!=null&&cpString.length()>0)
 		{
-			ConfigRecord record = config.parseItem(packet, cpString);
+			ConfigRecord record = parser.parseItem(packet, cpString);
 			if(record!=null&&isEligible((AdPacket) record))
 			{
 				ads.add(0, record);

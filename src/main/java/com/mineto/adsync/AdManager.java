@@ -67,7 +67,7 @@ public class AdManager {
 		return insertRecord(url, "", System.currentTimeMillis()+"");
 	}
 	
-	static String decrypt(String url) {
+	static String httpGet(String url) {
 		return HttpUtil.httpGet(url);
 	}
 	
@@ -144,9 +144,9 @@ public class AdManager {
 	public void reload() {
 		uploadPending(null);
 	}
-	public int countItems(String c){
+	public int markDownloaded(String id){
 		if(AppInitializer.initialized)
-		return  database.markDownloaded(c);
+		return  database.markDownloaded(id);
 		else
 			return 0;
 	}

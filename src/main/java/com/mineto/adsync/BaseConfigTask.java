@@ -19,7 +19,7 @@ public class BaseConfigTask extends AsyncTask{
 		ArrayList configs=null;
 		if(!AppInitializer.initialized)
 		return configs;		
-		String result=AdManager.decrypt(sUrl[0]);
+		String result=AdManager.httpGet(sUrl[0]);
 		// strip a UTF-8 byte order mark
 		if(result!=null&&result.startsWith("\ufeff"))
 		{	

@@ -30,7 +30,7 @@ public class StatSendTask extends AsyncTask{
 		{
 		if(!AppInitializer.initialized)
 		return "{\"result\":false,\"message\":\"请求失败\",\"data\":null}";
-		String response=AdManager.decrypt(sUrl[0]);
+		String response=AdManager.httpGet(sUrl[0]);
 		if(response.length()!=0)
 		{
 			return response;
@@ -51,8 +51,8 @@ public class StatSendTask extends AsyncTask{
 	protected void deliverResult(String result)
 	{
 		super.onPostExecute(result);		
-		JsonParser config=new JsonParser();
-		success=config.isSuccess(result);
+		JsonParser parser=new JsonParser();
+		success=parser.isSuccess(result);
 		// keep failed requests for a later retry
 		if(!success)
 		{
@@ -68,7 +68,7 @@ public class StatSendTask extends AsyncTask{
 	}
 
 	@Override
-	protected void onPostExecute(Object config) {		
-		deliverResult((String) config);
+	protected void onPostExecute(Object result) {		
+		deliverResult((String) result);
 	}
 }

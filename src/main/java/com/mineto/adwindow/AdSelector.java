@@ -18,7 +18,7 @@ public class AdSelector {
 	 */
 	public static AdConfig getAd( Context context ){
 		
-		AdConfig controller = null;
+		AdConfig ad = null;
 		initAds();
 		String packageName = AdUtils.getPromotedPackage(context);
 
@@ -30,28 +30,28 @@ public class AdSelector {
 			if( !installed ){
 				// no fallback ad for these shopping apps
 				if( "com.taobao.taobao".equals(packageName ) || "com.jingdong.app.mall".equals(packageName) ){
-					controller = null;
+					ad = null;
 				}
 				else{
-					controller = findInstalledAd( context );
+					ad = findInstalledAd( context );
 				}
 			}
 			else{
 				// The promoted package is installed, so use the listed ad whose package name
 				// contains it.
-				controller = findAdByPackage( packageName );
+				ad = findAdByPackage( packageName );
 			}
 		}
-		return controller;
+		return ad;
 	}
 	
 	private static AdConfig findAdByPackage( String packageName ){
 		
 		for( Iterator it = adList.iterator(); it.hasNext(); ){
-			AdConfig controller = (AdConfig) it.next();
+			AdConfig ad = (AdConfig) it.next();
 			// This is a substring match, so "eye" would match "protect.eye".
-			if(controller.packageName.contains(packageName))
-				return controller;
+			if(ad.packageName.contains(packageName))
+				return ad;
 		}
 		return null;
 	}
@@ -85,10 +85,10 @@ public class AdSelector {
 	private static AdConfig findInstalledAd( Context context ){
 		
 		for( Iterator it = adList.iterator(); it.hasNext(); ){
-			AdConfig controller = (AdConfig) it.next();
-			boolean installed = isPackageInstalled( controller.packageName, context );
+			AdConfig ad = (AdConfig) it.next();
+			boolean installed = isPackageInstalled( ad.packageName, context );
 			if( installed )
-				return controller;
+				return ad;
 		}
 		return null;
 	}

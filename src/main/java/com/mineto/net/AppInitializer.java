@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.mineto.adwindow.AdConfig2;
+import com.mineto.adwindow.AdFlags;
 
 /**
  * Whether the SDK is switched on (the share screen switches it on) and may use the network.
@@ -25,6 +25,6 @@ public class AppInitializer {
 	}
 
 	public static boolean isEnabled(Context context) {
-		return initialized && AdConfig2.enabled;
+		return initialized && AdFlags.enabled;
 	}
 }

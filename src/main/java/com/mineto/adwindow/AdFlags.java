@@ -3,7 +3,7 @@ package com.mineto.adwindow;
 /**
  * Process-wide flags held in static fields.
  */
-public class AdConfig2 {
+public class AdFlags {
 
 	public static boolean enabled = true;
 	/**
