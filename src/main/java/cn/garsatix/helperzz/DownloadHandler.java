@@ -41,7 +41,7 @@ class DownloadHandler extends Handler {
 
 			}
 
-		} else if (msg.what != 4 && msg.what == 5) {
+		} else if (msg.what == 5) {
 			activity.selectSound();
 		}
 

@@ -7,11 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 class StartPagerAdapter extends FragmentStatePagerAdapter
 {
 
-	public static int DEFAULT_COUNT;
-	static
-	{
-		DEFAULT_COUNT = 8;
-	}
+	public static int DEFAULT_COUNT = 8;
 	public StartPagerAdapter(FragmentManager fm,StartActivity activity)
 	{
 		super(fm);
