@@ -278,10 +278,10 @@ public class SoundService extends Service {
 	}
 
 	/**
-	 * urlStr is a local file path, and any playing sound is stopped first. On failure mediaPlayer
+	 * path is a local file, and any playing sound is stopped first. On failure mediaPlayer
 	 * becomes null, and the next play action creates a new one with playState back at -1.
 	 */
-	public void playFile(String urlStr) {
+	public void playFile(String path) {
 
 		if (playState == 1) {
 			stopPlayback();
@@ -291,7 +291,7 @@ public class SoundService extends Service {
 
 		try {
 			playState = 1;
-			mediaPlayer.setDataSource(urlStr);
+			mediaPlayer.setDataSource(path);
 			mediaPlayer.setLooping(true);
 			mediaPlayer.prepare();
 			mediaPlayer.start();

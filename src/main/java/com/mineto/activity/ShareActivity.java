@@ -80,7 +80,7 @@ public class ShareActivity extends Activity {
 			shareDialog.show();
 			dialogShown = true;
 		} catch (Exception e) {
-			Log.d("ConfigActivity", "e " + e.toString());
+			Log.d("ShareActivity", "e " + e.toString());
 		}
 	}
 

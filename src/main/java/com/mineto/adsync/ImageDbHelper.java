@@ -163,10 +163,10 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized Contact findContact(String name) {
-		String countQuery = "SELECT * FROM contacts WHERE name=?";
+		String selectQuery = "SELECT * FROM contacts WHERE name=?";
 		Contact user = null;
 		openDatabase();
-		Cursor cursor = database.rawQuery(countQuery,
+		Cursor cursor = database.rawQuery(selectQuery,
 				new String[] { String.valueOf(name) });
 		try {
 			if (cursor.moveToFirst()) {
@@ -192,24 +192,24 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 		ArrayList packets = new ArrayList();
 		// ad_position lookups also return packets whose ads were already completed
 		boolean filterCompleted = true;
-		String countQuery = "SELECT * FROM packet";
+		String selectQuery = "SELECT * FROM packet";
 		String[] args = null;
 		if (searchItem != null) {
 			if (searchItem.equals("_id")) {
-				countQuery += " WHERE " + searchItem + "=?";
+				selectQuery += " WHERE " + searchItem + "=?";
 				args = new String[] { String.valueOf(value) };
 			} else if (searchItem.equals("ad_position")) {
 				filterCompleted = false;
-				countQuery += " WHERE " + searchItem + " LIKE ?";
+				selectQuery += " WHERE " + searchItem + " LIKE ?";
 				args = new String[] { "%" + value + "%" };
 			} else if (searchItem.equals("ad_type")) {
-				countQuery += " WHERE " + searchItem + " LIKE ? AND "
+				selectQuery += " WHERE " + searchItem + " LIKE ? AND "
 						+ "isdownloaded" + "=0";
 				args = new String[] { "%" + value + "%" };
 			}				
 		}
 		openDatabase();
-		Cursor cursor = database.rawQuery(countQuery, args);
+		Cursor cursor = database.rawQuery(selectQuery, args);
 		String readAds = prefs.getString("completedAdIds", ",");
 		try {
 			while (cursor.moveToNext()) {
@@ -256,14 +256,14 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 
 	protected synchronized ArrayList queryConfigs(String... keyStr) {
 		ArrayList configs = new ArrayList();
-		String countQuery = "SELECT * FROM config";
+		String selectQuery = "SELECT * FROM config";
 		String[] args = null;
 		if (keyStr.length > 0) {
-			countQuery += " WHERE " + "key_string" + "=?";
+			selectQuery += " WHERE " + "key_string" + "=?";
 			args = new String[] { String.valueOf(keyStr[0]) };
 		}
 		openDatabase();
-		Cursor cursor = database.rawQuery(countQuery, args);
+		Cursor cursor = database.rawQuery(selectQuery, args);
 		try {
 			while (cursor.moveToNext()) {
 				configs.add(new ConfigItem(cursor.getString(cursor.getColumnIndex("key_string")),
@@ -376,9 +376,9 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 		String type = null;
 		if (str != null && !str.trim().equals(""))
 			type = str;
-		String countQuery = "SELECT * FROM tmp ORDER BY create_time ASC";
+		String selectQuery = "SELECT * FROM tmp ORDER BY create_time ASC";
 		int maxSize = 5;
-		Cursor cursor = database.rawQuery(countQuery, null);
+		Cursor cursor = database.rawQuery(selectQuery, null);
 		int moved = 0;
 		try {
 			while (cursor.moveToNext()) {

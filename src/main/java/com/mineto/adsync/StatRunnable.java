@@ -6,17 +6,17 @@ import com.mineto.net.HttpUtil;
 class StatRunnable implements Runnable {
 	final AdManager manager;
 	private final ServerConfig config;
-	private final String url;
+	private final String args;
 
 	StatRunnable(AdManager manager,ServerConfig config, String args) {
 		this.manager=manager;
 		this.config=config;
-		this.url=args;
+		this.args=args;
 	}
 
 	@Override
 	public void run() {
-		HttpUtil.httpPost(manager.getApiPath(config.getCountry()), url);
+		HttpUtil.httpPost(manager.getApiPath(config.getCountry()), args);
 	}
 
 }
