@@ -31,8 +31,8 @@ class DownloadHandler extends Handler {
 			// gives the key "river".
 			if (activity.sounds != null && activity.sounds.size() > 1) {
 
-				activity.sounds.get(name).setPlaying(true);
-				activity.sounds.get(name).setDownloaded(false);
+				activity.sounds.get(name).setAvailable(true);
+				activity.sounds.get(name).setDownloadRequested(false);
 
 				activity.sendSoundAction("com.yang.sleep.play", filename);
 

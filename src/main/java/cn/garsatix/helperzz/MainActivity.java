@@ -160,29 +160,29 @@ public class MainActivity extends StartActivity {
             break;
         }
 
-        // playing marks a sound whose file is at hand: the built-in forest, or a file found in the
-        // save folder. Play is sent only when the service's current file name doesn't already
+        // available marks a sound whose file is at hand: the built-in forest, or a file found in
+        // the save folder. Play is sent only when the service's current file name doesn't already
         // contain this name, so picking the current sound doesn't restart it.
-        if (sounds.get(name).playing) {
+        if (sounds.get(name).available) {
             Log.d("MainActivity", "文件已经download");
             if (!SoundService.fileName.contains(name)) {
                 sendSoundAction("com.yang.sleep.play", name + ".ogg");
             }
         } else {
-            // downloaded is set as soon as the download service is started, not when it finishes.
-            // Repeated taps therefore send at most one request per sound in this session.
-            if (!sounds.get(name).downloaded) {
+            // downloadRequested is set as soon as the download service is started, not when it
+            // finishes. Repeated taps therefore send at most one request per sound in this session.
+            if (!sounds.get(name).downloadRequested) {
                 networkOk = checkNetwork();
                 if (networkOk) {
                     showProgressDialog(this);
                     Intent serviceIntent = new Intent();
                     serviceIntent.setClass(MainActivity.this, DownloadSevice.class);
                     serviceIntent.putExtra("filename", name + ".ogg");
-                    // The item's title holds the download path from the sound list, e.g.
+                    // The item's download link is the path from the sound list, e.g.
                     // "/sound/sea.ogg", which is appended to serverUrl.
-                    serviceIntent.putExtra("url", serverUrl + sounds.get(name).getTitle());
+                    serviceIntent.putExtra("url", serverUrl + sounds.get(name).getDownloadLink());
                     startService(serviceIntent);
-                    sounds.get(name).setDownloaded(true);
+                    sounds.get(name).setDownloadRequested(true);
                 }
             }
         }
@@ -391,8 +391,8 @@ public class MainActivity extends StartActivity {
         sounds = new HashMap();
         SoundItem sound = new SoundItem("forest");
 
-        sound.setPlaying(true);
-        sound.setProgress(indexOfSound("forest"));
+        sound.setAvailable(true);
+        sound.setIndex(indexOfSound("forest"));
         sounds.put("forest", sound);
 
         loadServerUrl();
@@ -416,8 +416,8 @@ public class MainActivity extends StartActivity {
                     SoundItem item = new SoundItem(name);
                     int idx = indexOfSound(name);
                     System.out.println("index:" + idx);
-                    item.setProgress(idx);
-                    item.setTitle((String) ((Map) soundList.get(i)).get("download_link"));
+                    item.setIndex(idx);
+                    item.setDownloadLink((String) ((Map) soundList.get(i)).get("download_link"));
                     sounds.put(name, item);
                 }
             }
@@ -438,10 +438,10 @@ public class MainActivity extends StartActivity {
                 String path = filenames[i];
                 String name = path.substring(0, path.length() - ".ogg".length());
                 SoundItem item = new SoundItem(name);
-                item.setPlaying(true);
-                int progress = indexOfSound(name);
-                if (progress != 10) {
-                    item.setProgress(progress);
+                item.setAvailable(true);
+                int index = indexOfSound(name);
+                if (index != 10) {
+                    item.setIndex(index);
                 }
                 sounds.put(name, item);
             }
@@ -511,22 +511,22 @@ public class MainActivity extends StartActivity {
             break;
         }
         SoundService.fileName = name + ".ogg";
-        if (sounds.get(name).playing) {
+        if (sounds.get(name).available) {
             Log.d("MainActivity", "文件已经download");
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, SoundService.class);
             startService(intent);
         } else {
-            if (!sounds.get(name).downloaded) {
+            if (!sounds.get(name).downloadRequested) {
                 networkOk = checkNetwork();
                 if (networkOk) {
                     showProgressDialog(this);
                     Intent serviceIntent = new Intent();
                     serviceIntent.setClass(MainActivity.this, DownloadSevice.class);
                     serviceIntent.putExtra("filename", name + ".ogg");
-                    serviceIntent.putExtra("url", serverUrl + sounds.get(name).getTitle());
+                    serviceIntent.putExtra("url", serverUrl + sounds.get(name).getDownloadLink());
                     startService(serviceIntent);
-                    sounds.get(name).setDownloaded(true);
+                    sounds.get(name).setDownloadRequested(true);
                 }
             }
         }

@@ -1,44 +1,44 @@
 package cn.garsatix.helperzz;
 
 /**
- * Per-sound state. name is fixed at construction; the flags start false, progress at 0 and title
- * empty.
+ * Per-sound state. name is fixed at construction; the flags start false, index at 0 and the
+ * download link empty.
  */
 public class SoundItem {
 
 	public SoundItem(String name) {
 		this.name = name;
 		this.selected = false;
-		this.playing = false;
-		this.downloaded = false;
+		this.available = false;
+		this.downloadRequested = false;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getDownloadLink() {
+		return downloadLink;
 	}
 	
-	public void setProgress(int progress){
-		this.progress = progress;
+	public void setIndex(int index){
+		this.index = index;
 	}
-	public void setTitle(String title) {
-		this.title = title;
-	}
-	
-	public void setDownloaded(boolean downloaded){
-		this.downloaded = downloaded;
+	public void setDownloadLink(String downloadLink) {
+		this.downloadLink = downloadLink;
 	}
 	
+	public void setDownloadRequested(boolean downloadRequested){
+		this.downloadRequested = downloadRequested;
+	}
 	
-	public void setPlaying(boolean playing){
-		this.playing = playing;
+	
+	public void setAvailable(boolean available){
+		this.available = available;
 	}
 
 	String name;
 	
 	boolean selected;
-	boolean playing;
-	boolean downloaded;
-	int progress = 0;
+	boolean available;
+	boolean downloadRequested;
+	int index = 0;
 
-	String title = "";
+	String downloadLink = "";
 }

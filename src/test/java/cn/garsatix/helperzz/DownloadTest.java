@@ -61,7 +61,7 @@ public class DownloadTest {
 	public void pagingToBirdDownloadsAndPlaysIt() throws Exception {
 		pageToBird();
 		host.runServices();
-		await(() -> a.sounds.get("bird").playing);
+		await(() -> a.sounds.get("bird").available);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/files/sound/bird.ogg").toPath()), Files.readAllBytes(bird.toPath()));
 		assertEquals("bird.ogg", SoundService.fileName);
 		assertTrue(host.service(SoundService.class).mediaPlayer.isPlaying());
@@ -86,6 +86,6 @@ public class DownloadTest {
 		await(() -> !bird.exists());
 		host.runServices();
 		assertEquals("bird.ogg", SoundService.fileName);
-		assertFalse(a.sounds.get("bird").playing);
+		assertFalse(a.sounds.get("bird").available);
 	}
 }

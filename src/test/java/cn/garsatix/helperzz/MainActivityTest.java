@@ -101,7 +101,7 @@ public class MainActivityTest {
 		assertTrue(playing());
 		assertEquals("15min", ring());
 		assertTrue(note().contains("15"));
-		assertEquals(SoundType.RIVER.ordinal(), a.sounds.get("river").progress);
+		assertEquals(SoundType.RIVER.ordinal(), a.sounds.get("river").index);
 	}
 
 	@Test
