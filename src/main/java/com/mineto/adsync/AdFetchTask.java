@@ -27,12 +27,12 @@ public class AdFetchTask extends AsyncTask {
 			String[] keyArray=splitKeywords(keywords);
 			if(keyArray!=null)
 			{
-				String customLabel=ServerConfig.getInstance(manager.context).regionInfo;					
-				if(customLabel!=null&&customLabel.length()>0)
+				String region=ServerConfig.getInstance(manager.context).regionInfo;					
+				if(region!=null&&region.length()>0)
 				{
 					for(int i=0;i<keyArray.length;i++)
 					{	
-						if(customLabel.contains(keyArray[i]))
+						if(region.contains(keyArray[i]))
 						{
 							keywordMatch=true;
 							break;
@@ -82,10 +82,10 @@ public class AdFetchTask extends AsyncTask {
 			}
 		}
 		
-		String cpString=manager.getItemText(manager.context, "newsItem");
-		if(cpString!=null&&cpString.length()>0)
+		String newsString=manager.getItemText(manager.context, "newsItem");
+		if(newsString!=null&&newsString.length()>0)
 		{
-			ConfigRecord record = parser.parseItem(packet, cpString);
+			ConfigRecord record = parser.parseItem(packet, newsString);
 			if(record!=null&&isEligible((AdPacket) record))
 			{
 				ads.add(0, record);

@@ -176,11 +176,11 @@ public void fetchConfig(Context context) {
 		}
 	}
 	
-	public void uploadPending(String sql)
+	public void uploadPending(String type)
 	{
 		if(!AppInitializer.initialized)
 		return;
-		ArrayList data=database.pollTmpData(sql);
+		ArrayList data=database.pollTmpData(type);
 		if(data.isEmpty()) return;
 		ArrayList<String> urlList = new ArrayList<String>();
 		ArrayList<String> encodeList=new ArrayList<String>();
